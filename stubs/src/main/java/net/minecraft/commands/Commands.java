@@ -5,14 +5,60 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.NaturalSpawner;
+import net.minecraft.world.phys.Vec3;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla commands the stand-in has: summon and stop. */
+    public Commands() {
+        dispatcher.register(literal("summon").requires(s -> s.hasPermission(2))
+                .then(argument("entity", StringArgumentType.word())
+                        .suggests((ctx, b) -> SharedSuggestionProvider.suggest(BuiltInRegistries.ENTITY_TYPE.keySet().stream().map(ResourceLocation::toString), b))
+                        .executes(ctx -> summon(ctx, ctx.getSource().getPosition()))
+                        .then(argument("x", StringArgumentType.word()).then(argument("y", StringArgumentType.word())
+                                .then(argument("z", StringArgumentType.word()).executes(ctx -> summon(ctx, new Vec3(
+                                        Double.parseDouble(StringArgumentType.getString(ctx, "x")),
+                                        Double.parseDouble(StringArgumentType.getString(ctx, "y")),
+                                        Double.parseDouble(StringArgumentType.getString(ctx, "z"))))))))));
+        dispatcher.register(literal("stop").requires(s -> s.hasPermission(4)).executes(ctx -> {
+            ctx.getSource().sendSuccess(() -> Component.literal("Stopping the server"), true);
+            ctx.getSource().getServer().halt(false);
+            return 1;
+        }));
+    }
+
+    private static int summon(CommandContext<CommandSourceStack> ctx, Vec3 pos) {
+        CommandSourceStack source = ctx.getSource();
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(StringArgumentType.getString(ctx, "entity")));
+        Entity entity = type == null ? null : type.create(source.getLevel());
+        if (entity != null) {
+            entity.moveTo(pos.x, pos.y, pos.z);
+            boolean added = entity instanceof Mob mob
+                    ? NaturalSpawner.spawn(source.getLevel(), mob, MobSpawnType.COMMAND)
+                    : source.getLevel().addFreshEntity(entity);
+            if (added) {
+                source.sendSuccess(() -> Component.literal("Summoned new " + EntityType.getKey(type).getPath()), true);
+                return 1;
+            }
+        }
+        source.sendFailure(Component.literal("Unable to summon entity"));
+        return 0;
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -5,11 +5,13 @@ package net.minecraft.server.level;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
     private final int permissionLevel;
     private final List<Component> messages = new CopyOnWriteArrayList<>();
@@ -32,6 +34,11 @@ public class ServerPlayer extends Player {
         return permissionLevel;
     }
 
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), (ServerLevel) level(), permissionLevel, getScoreboardName(), server, this);
+    }
+
+    @Override
     public void sendSystemMessage(Component message) {
         messages.add(message);
     }
