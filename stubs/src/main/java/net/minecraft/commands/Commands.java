@@ -11,6 +11,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -46,6 +47,10 @@ public class Commands {
         CommandSourceStack source = ctx.getSource();
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(StringArgumentType.getString(ctx, "entity")));
         Entity entity = type == null ? null : type.create(source.getLevel());
+        if (!source.getLevel().isLoaded(BlockPos.containing(pos.x, pos.y, pos.z))) {
+            source.sendFailure(Component.literal("Invalid position for summon"));
+            return 0;
+        }
         if (entity != null) {
             entity.moveTo(pos.x, pos.y, pos.z);
             boolean added = entity instanceof Mob mob

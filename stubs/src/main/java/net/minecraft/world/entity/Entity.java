@@ -231,6 +231,10 @@ public abstract class Entity {
     }
 
     public void tick() {
+        if (y < level.getMinBuildHeight() - 64) {
+            discard();
+            return;
+        }
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (!noGravity) deltaMovement = deltaMovement.add(0, -0.04, 0);
         move(deltaMovement);

@@ -78,7 +78,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         if (hurtTime > 0) hurtTime--;
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() || getY() < level().getMinBuildHeight() - 64) {
             discard();
             return;
         }

@@ -26,7 +26,10 @@ public class Villager extends AbstractVillager {
 
     @Override
     public boolean hurt(float amount, LivingEntity attacker) {
-        if (attacker != null) villagerBrain.setMemory(MemoryModuleType.HURT_BY_ENTITY, attacker);
+        if (attacker != null) {
+            villagerBrain.setMemory(MemoryModuleType.HURT_BY, attacker);
+            villagerBrain.setMemory(MemoryModuleType.HURT_BY_ENTITY, attacker);
+        }
         return super.hurt(amount, attacker);
     }
 
