@@ -12,6 +12,7 @@ import com.garvotec.entityperf.mixin.accessor.ItemEntityAccessor;
 
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -36,7 +37,7 @@ class MixinApplyTest {
 
     @Test
     void everyMixinAppliesToItsTarget() {
-        List<Class<?>> targets = List.of(LivingEntity.class, Mob.class, Brain.class, MoveToBlockGoal.class,
+        List<Class<?>> targets = List.of(LivingEntity.class, Mob.class, Brain.class, ServerChunkCache.class, MoveToBlockGoal.class,
                 MoveThroughVillageGoal.class, RemoveBlockGoal.class, PathNavigation.class, ItemEntity.class,
                 ExperienceOrb.class, AbstractArrow.class, FallingBlockEntity.class, ArmorStand.class, Level.class,
                 EntityRenderDispatcher.class, EntityRenderer.class);

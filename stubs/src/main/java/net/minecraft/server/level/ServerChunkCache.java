@@ -42,7 +42,7 @@ public class ServerChunkCache {
 
     public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
         if (!mainThreadProcessor.isSameThread()) {
-            return getChunkFutureMainThread(chunkX, chunkZ, status, load).join();
+            return CompletableFuture.supplyAsync(() -> getChunk(chunkX, chunkZ, status, load), mainThreadProcessor).join();
         }
         CompletableFuture<ChunkAccess> future = getChunkFutureMainThread(chunkX, chunkZ, status, load);
         mainThreadProcessor.managedBlock(future::isDone);

@@ -5,10 +5,11 @@ package net.minecraft.util.thread;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-public class BlockableEventLoop {
+public class BlockableEventLoop implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile Thread runningThread;
 
@@ -20,6 +21,7 @@ public class BlockableEventLoop {
         return runningThread == null || Thread.currentThread() == runningThread;
     }
 
+    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }
