@@ -10,6 +10,7 @@ import com.garvotec.entityperf.core.EntityPerfFlagHolder;
 import com.garvotec.entityperf.mixin.accessor.ExperienceOrbAccessor;
 import com.garvotec.entityperf.mixin.accessor.ItemEntityAccessor;
 
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.server.level.ServerChunkCache;
@@ -40,7 +41,7 @@ class MixinApplyTest {
         List<Class<?>> targets = List.of(LivingEntity.class, Mob.class, Brain.class, ServerChunkCache.class, MoveToBlockGoal.class,
                 MoveThroughVillageGoal.class, RemoveBlockGoal.class, PathNavigation.class, ItemEntity.class,
                 ExperienceOrb.class, AbstractArrow.class, FallingBlockEntity.class, ArmorStand.class, Level.class,
-                EntityRenderDispatcher.class, EntityRenderer.class);
+                EntityRenderDispatcher.class, EntityRenderer.class, BlockEntityRenderDispatcher.class);
         for (Class<?> target : targets) {
             assertTrue(Arrays.stream(target.getDeclaredMethods()).anyMatch(m -> m.getName().contains("$entityperf$")),
                     "no entityperf handler merged into " + target.getName());

@@ -1,11 +1,14 @@
 package com.garvotec.entityperf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import com.garvotec.entityperf.compat.CompatibilityManager;
+import com.garvotec.entityperf.config.ClientPerfConfig;
 import com.garvotec.entityperf.config.OptimizationProfile;
 import com.garvotec.entityperf.config.ServerPerfConfig;
 import com.garvotec.entityperf.core.EntityRuleEngine;
@@ -13,6 +16,8 @@ import com.garvotec.entityperf.core.EntityRuleEngine.CustomEntityRule;
 
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,12 +52,25 @@ class RulesTest {
     }
 
     @Test
-    void compatibilityListFollowsTheLoadedMods() {
-        ModList.of(List.of(new ModContainer("entityperf"), new ModContainer("embeddium"), new ModContainer("canary"),
+    void compatibilityFollowsTheLoadedMods() throws Exception {
+        ModContainer mod = new ModContainer("entityperf");
+        ModList.of(List.of(mod, new ModContainer("embeddium"), new ModContainer("canary"), new ModContainer("culllessleaves"),
                 new ModContainer("ferritecore"), new ModContainer("neruina")));
         CompatibilityManager.init();
-        assertEquals(List.of("Sodium/Embeddium", "Lithium/Canary", "Neruina", "ModernFix/Ferrite"),
+        assertEquals(List.of("Sodium/Embeddium", "EntityCulling", "Lithium/Canary", "Neruina", "ModernFix/Ferrite"),
                 CompatibilityManager.getDetectedPerformanceMods());
         assertTrue(CompatibilityManager.isNeruinaLoaded() && !CompatibilityManager.isSparkLoaded());
+
+        mod.registerConfig(ModConfig.Type.CLIENT, ClientPerfConfig.SPEC, "entityperf-client.toml");
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, Files.createTempDirectory("rules").resolve("config"));
+        try {
+            assertFalse(CompatibilityManager.shouldRunInternalRaytraceCulling());
+            ClientPerfConfig.AUTO_DISABLE_IF_ENTITYCULLING_LOADED.set(false);
+            assertTrue(CompatibilityManager.shouldRunInternalRaytraceCulling());
+            ClientPerfConfig.ENABLE_RAYTRACE_CULLING.set(false);
+            assertFalse(CompatibilityManager.shouldRunInternalRaytraceCulling());
+        } finally {
+            ConfigTracker.INSTANCE.unloadAll();
+        }
     }
 }
