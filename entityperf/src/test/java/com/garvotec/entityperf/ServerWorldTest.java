@@ -40,9 +40,13 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +66,7 @@ class ServerWorldTest {
         player = new ServerPlayer(TestHost.server, level, "Oyuncu", 4);
         player.moveTo(0.5, Y, 0.5);
         TestHost.server.getPlayerList().placeNewPlayer(player);
+        level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(false, TestHost.server);
     }
 
     @AfterEach
@@ -105,6 +110,24 @@ class ServerWorldTest {
         } finally {
             ServerPerfConfig.CHUNK_TOTAL_MOB_HARD_CAP.set(110);
         }
+    }
+
+    @Test
+    void naturalSpawnsNearThePlayerGoThroughFinalizeSpawnEvent() {
+        List<FinalizeSpawnEvent> spawns = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener((FinalizeSpawnEvent e) -> {
+            if (e.getSpawnType() == MobSpawnType.NATURAL) spawns.add(e);
+        });
+        level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(true, TestHost.server);
+        try {
+            for (int i = 0; i < 60 && spawns.isEmpty(); i++) TestHost.tick(20);
+        } finally {
+            level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(false, TestHost.server);
+        }
+        assertFalse(spawns.isEmpty());
+        Mob mob = spawns.get(0).getEntity();
+        assertTrue(mob.distanceToSqr(player) >= 24 * 24 && level.isLoaded(mob.blockPosition()));
+        assertTrue(((List<?>) level.getAllEntities()).contains(mob));
     }
 
     @Test
