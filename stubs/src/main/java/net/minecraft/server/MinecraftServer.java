@@ -24,7 +24,6 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList();
     private final boolean singleplayer;
     private volatile boolean running = true;
-    private int tickCount;
 
     public MinecraftServer(boolean singleplayer) {
         this.singleplayer = singleplayer;
@@ -51,10 +50,6 @@ public class MinecraftServer implements CommandSource {
         return singleplayer;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, Vec3.ZERO, overworld, 4, "Server", this, null);
     }
@@ -69,12 +64,7 @@ public class MinecraftServer implements CommandSource {
         mainThread.execute(task);
     }
 
-    public boolean isSameThread() {
-        return mainThread.isSameThread();
-    }
-
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
@@ -103,9 +93,5 @@ public class MinecraftServer implements CommandSource {
 
     public void halt(boolean waitForShutdown) {
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

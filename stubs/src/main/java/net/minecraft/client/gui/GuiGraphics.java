@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GuiGraphics: draws no pixels but records every fill and text drawn, so
-// the host and tests can read what is on screen.
+// Stand-in for Minecraft's GuiGraphics: draws no pixels (fills are dropped) but records every text
+// drawn, so the host and tests can read what is on screen.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -13,14 +13,9 @@ public class GuiGraphics {
     public record DrawnText(String text, int x, int y, int color) {
     }
 
-    /** A rectangle filled from (x1, y1) to (x2, y2) in ARGB. */
-    public record Fill(int x1, int y1, int x2, int y2, int argb) {
-    }
-
     private final int guiWidth;
     private final int guiHeight;
     private final List<DrawnText> texts = new ArrayList<>();
-    private final List<Fill> fills = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -39,12 +34,7 @@ public class GuiGraphics {
         return Collections.unmodifiableList(texts);
     }
 
-    public List<Fill> fills() {
-        return Collections.unmodifiableList(fills);
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int argb) {
-        fills.add(new Fill(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), argb));
     }
 
     public void drawString(Font font, String text, int x, int y, int color, boolean shadow) {

@@ -108,8 +108,4 @@ public class ServerChunkCache {
             loaded.remove(key);
         }
     }
-
-    public boolean hasTicket(ChunkPos pos) {
-        return tickets.containsKey(pos.toLong());
-    }
 }

@@ -22,16 +22,8 @@ public class ServerPlayer extends Player implements CommandSource {
         this.permissionLevel = permissionLevel;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
     }
 
     public CommandSourceStack createCommandSourceStack() {

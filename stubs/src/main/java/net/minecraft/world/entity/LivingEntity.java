@@ -25,10 +25,6 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0f;
     }

@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components.
+// Stand-in for Minecraft's ItemStack: an item and a count (the stand-in's items carry no data
+// components, so two stacks of one item always have the same ones).
 package net.minecraft.world.item;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.world.level.ItemLike;
 
@@ -12,20 +9,14 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
-    private final Map<String, Object> components;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
     }
 
     public ItemStack(ItemLike item, int count) {
-        this(item.asItem(), count, new HashMap<>());
-    }
-
-    private ItemStack(Item item, int count, Map<String, Object> components) {
-        this.item = item;
+        this.item = item.asItem();
         this.count = count;
-        this.components = components;
     }
 
     public Item getItem() {
@@ -52,17 +43,12 @@ public final class ItemStack {
         return item.getDefaultMaxStackSize();
     }
 
-    /** Sets a data component (custom name, enchantments...), by its id. */
-    public void set(String component, Object value) {
-        components.put(component, value);
-    }
-
     public ItemStack copyWithCount(int newCount) {
-        return isEmpty() ? EMPTY : new ItemStack(item, newCount, new HashMap<>(components));
+        return isEmpty() ? EMPTY : new ItemStack(item, newCount);
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem() && (a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components));
+        return a.getItem() == b.getItem();
     }
 
     @Override

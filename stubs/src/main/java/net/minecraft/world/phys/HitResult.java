@@ -15,8 +15,4 @@ public class HitResult {
     public Type getType() {
         return type;
     }
-
-    public Vec3 getLocation() {
-        return location;
-    }
 }

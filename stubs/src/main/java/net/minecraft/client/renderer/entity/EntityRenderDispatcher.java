@@ -26,10 +26,6 @@ public class EntityRenderDispatcher {
         this.camera = camera;
     }
 
-    public void setRenderShadow(boolean renderShadow) {
-        this.shouldRenderShadow = renderShadow;
-    }
-
     public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
         return renderer.shouldRender(entity, frustum, camX, camY, camZ);
     }

@@ -18,10 +18,6 @@ public abstract class AbstractArrow extends Entity {
         super(type, level);
     }
 
-    public boolean isInGround() {
-        return inGround;
-    }
-
     @Override
     public void tick() {
         if (inGround) {

@@ -12,7 +12,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public abstract class ChunkAccess implements BlockGetter {
     public static final int MIN_Y = -64;
@@ -33,10 +32,6 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public LevelChunkSection[] getSections() {
         return sections;
-    }
-
-    public ChunkStatus getPersistedStatus() {
-        return ChunkStatus.FULL;
     }
 
     @Override

@@ -38,10 +38,6 @@ public class Path {
         nextNodeIndex++;
     }
 
-    public int getNodeCount() {
-        return nodes.size();
-    }
-
     /** Whether a remaining node stands on, in or right above the given block. */
     public boolean passesNear(BlockPos pos) {
         for (int i = nextNodeIndex; i < nodes.size(); i++) {
