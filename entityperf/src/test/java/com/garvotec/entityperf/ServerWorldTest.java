@@ -115,8 +115,12 @@ class ServerWorldTest {
     @Test
     void naturalSpawnsNearThePlayerGoThroughFinalizeSpawnEvent() {
         List<FinalizeSpawnEvent> spawns = new ArrayList<>();
+        List<Double> distances = new ArrayList<>();
         NeoForge.EVENT_BUS.addListener((FinalizeSpawnEvent e) -> {
-            if (e.getSpawnType() == MobSpawnType.NATURAL) spawns.add(e);
+            if (e.getSpawnType() == MobSpawnType.NATURAL) {
+                spawns.add(e);
+                distances.add(e.getEntity().distanceToSqr(player));
+            }
         });
         level.getGameRules().getRule(GameRules.RULE_DOMOBSPAWNING).set(true, TestHost.server);
         try {
@@ -126,7 +130,7 @@ class ServerWorldTest {
         }
         assertFalse(spawns.isEmpty());
         Mob mob = spawns.get(0).getEntity();
-        assertTrue(mob.distanceToSqr(player) >= 24 * 24 && level.isLoaded(mob.blockPosition()));
+        assertTrue(distances.get(0) >= 24 * 24 && level.isLoaded(mob.blockPosition()), mob + " " + distances);
         assertTrue(((List<?>) level.getAllEntities()).contains(mob));
     }
 

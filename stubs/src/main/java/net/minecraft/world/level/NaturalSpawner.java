@@ -38,7 +38,7 @@ public class NaturalSpawner {
             EntityType<? extends Mob> type = night ? EntityType.ZOMBIE : random.nextBoolean() ? EntityType.COW : EntityType.SHEEP;
             if (count(type.getCategory()) >= (type.getCategory() == MobCategory.MONSTER ? 70 : 10)) continue;
             BlockPos ground = findGround(chunk.getPos().x * 16 + random.nextInt(16), chunk.getPos().z * 16 + random.nextInt(16));
-            if (ground == null || player.distanceToSqr(ground.getX(), ground.getY(), ground.getZ()) < 24 * 24) continue;
+            if (ground == null || player.distanceToSqr(ground.getX() + 0.5, ground.getY(), ground.getZ() + 0.5) < 24 * 24) continue;
             Mob mob = type.create(level);
             mob.moveTo(ground.getX() + 0.5, ground.getY(), ground.getZ() + 0.5);
             spawn(level, mob, MobSpawnType.NATURAL);
