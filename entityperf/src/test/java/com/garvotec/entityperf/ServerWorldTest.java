@@ -311,6 +311,7 @@ class ServerWorldTest {
         TestHost.Console admin = new TestHost.Console(4);
         admin.run("entityperf status");
         assertFalse(admin.all().contains("AI: 0/sn"), admin.all());
+        assertFalse(admin.all().contains("Travel: 0/sn"), admin.all());
         assertFalse(admin.all().contains("Çarpışma: 0/sn"), admin.all());
     }
 }
