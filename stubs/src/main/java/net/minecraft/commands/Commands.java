@@ -3,6 +3,8 @@
 // the source as the host reports it, and gives 0.
 package net.minecraft.commands;
 
+import java.util.Locale;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -25,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The vanilla commands the stand-in has: summon and stop. */
+    /** The vanilla commands the stand-in has: summon, tp and stop. */
     public Commands() {
         dispatcher.register(literal("summon").requires(s -> s.hasPermission(2))
                 .then(argument("entity", StringArgumentType.word())
@@ -36,6 +38,9 @@ public class Commands {
                                         Double.parseDouble(StringArgumentType.getString(ctx, "x")),
                                         Double.parseDouble(StringArgumentType.getString(ctx, "y")),
                                         Double.parseDouble(StringArgumentType.getString(ctx, "z"))))))))));
+        dispatcher.register(literal("tp").requires(s -> s.hasPermission(2))
+                .then(argument("x", StringArgumentType.word()).then(argument("y", StringArgumentType.word())
+                        .then(argument("z", StringArgumentType.word()).executes(Commands::teleport)))));
         dispatcher.register(literal("stop").requires(s -> s.hasPermission(4)).executes(ctx -> {
             ctx.getSource().sendSuccess(() -> Component.literal("Stopping the server"), true);
             ctx.getSource().getServer().halt(false);
@@ -63,6 +68,21 @@ public class Commands {
         }
         source.sendFailure(Component.literal("Unable to summon entity"));
         return 0;
+    }
+
+    /** Moves the command's entity to x y z; a source without an entity (the console) is refused. */
+    private static int teleport(CommandContext<CommandSourceStack> ctx) {
+        Entity entity = ctx.getSource().getEntity();
+        if (entity == null) {
+            ctx.getSource().sendFailure(Component.literal("An entity is required to run this command here"));
+            return 0;
+        }
+        double[] xyz = new double[3];
+        for (int i = 0; i < 3; i++) xyz[i] = Double.parseDouble(StringArgumentType.getString(ctx, "xyz".substring(i, i + 1)));
+        entity.moveTo(xyz[0], xyz[1], xyz[2]);
+        ctx.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
+                ctx.getSource().getTextName(), xyz[0], xyz[1], xyz[2])), true);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -8,9 +8,11 @@
 // renders the open screen. Nothing is drawn for real: after each frame the program prints the
 // text that would be on screen (HUD, screen, chat) and the counts of what would be drawn.
 // Standard input gives one action a line, each followed by a frame:
-//   key <F1..F12|ESCAPE|BACKSPACE|ENTER>   click <x> <y>   type <text>   config <mod id>
-//   frames <n>   quit
-// "type" goes to the open screen, or else to the chat ("/..." runs a command as the player).
+//   key <F1..F12|ESCAPE|BACKSPACE|ENTER>   click <x> <y>   type <text>   suggest <text>
+//   config <mod id>   frames <n>   quit
+// "type" goes to the open screen, or else to the chat ("/..." runs a command as the player);
+// "suggest" prints after the frame's text the completions the chat lists for a command typed so
+// far. The frame loop is paced as the host's, at its default limit of 120 frames a second.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -20,9 +22,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.locks.LockSupport;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.brigadier.suggestion.Suggestion;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
@@ -61,6 +65,8 @@ public final class Main {
     /** One frame: the text on screen, top to bottom as drawn, and what the renderers drew. */
     public record Frame(List<String> texts, EntityRenderDispatcher.Drawn drawn) {}
 
+    private static final long FRAME_NANOS = 1_000_000_000L / 120;
+
     public final Minecraft minecraft;
     public final MinecraftServer server;
     public final ServerPlayer serverPlayer;
@@ -73,6 +79,7 @@ public final class Main {
     private int frames;
     private int framesThisSecond;
     private long secondStart = System.nanoTime();
+    private List<String> suggestions = List.of();
 
     private Main(Path gameDir) throws Exception {
         minecraft = new Minecraft();
@@ -99,17 +106,21 @@ public final class Main {
         Main client = start(Path.of(""));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            String[] words = line.trim().split(" ", 2);
+            String[] words = line.stripLeading().split(" ", 2);
             int n = words[0].equals("frames") ? Integer.parseInt(words[1].trim()) : 1;
             if (!words[0].equals("frames") && !words[0].isEmpty()) client.act(words[0], words.length > 1 ? words[1] : "");
-            for (int i = 0; i < n; i++) client.print(client.frame());
+            for (int i = 0; i < n; i++) {
+                long slotEnd = System.nanoTime() + FRAME_NANOS;
+                client.print(client.frame());
+                for (long left; (left = slotEnd - System.nanoTime()) > 0; ) LockSupport.parkNanos(left);
+            }
         }
         client.server.halt(false);
         ConfigTracker.INSTANCE.unloadAll();
         System.exit(0);
     }
 
-    /** Carries out one input action: key, click, type or config. */
+    /** Carries out one input action: key, click, type, suggest or config. */
     public void act(String action, String argument) {
         switch (action) {
             case "key" -> pressKey(keyCode(argument.trim()));
@@ -118,6 +129,7 @@ public final class Main {
                 if (minecraft.screen != null) minecraft.screen.mouseClicked(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0);
             }
             case "type" -> type(argument);
+            case "suggest" -> suggestions = suggest(argument);
             case "config" -> openModConfig(argument.trim());
             default -> System.out.println("Unknown action: " + action);
         }
@@ -154,6 +166,14 @@ public final class Main {
         } else {
             serverPlayer.sendSystemMessage(Component.literal("<" + serverPlayer.getScoreboardName() + "> " + text));
         }
+    }
+
+    /** The chat's completions of a command typed so far, from the server's dispatcher for the player. */
+    private List<String> suggest(String text) {
+        var dispatcher = server.getCommands().getDispatcher();
+        String input = text.startsWith("/") ? text.substring(1) : text;
+        return dispatcher.getCompletionSuggestions(dispatcher.parse(input, serverPlayer.createCommandSourceStack())).join()
+                .getList().stream().map(Suggestion::getText).toList();
     }
 
     /** The mod list's config button for a mod: its config screen over the mod list. */
@@ -234,6 +254,8 @@ public final class Main {
     private void print(Frame frame) {
         System.out.println("-- frame " + frames + " --");
         frame.texts().forEach(System.out::println);
+        if (!suggestions.isEmpty()) System.out.println("[suggestions: " + String.join(", ", suggestions) + "]");
+        suggestions = List.of();
         EntityRenderDispatcher.Drawn d = frame.drawn();
         System.out.printf("[rendered: entities %d, shadows %d, flames %d, name tags %d, block entities %d]%n",
                 d.bodies, d.shadows, d.flames, d.nameTags, d.blockEntities);
