@@ -34,10 +34,7 @@ public class Commands {
                         .suggests((ctx, b) -> SharedSuggestionProvider.suggest(BuiltInRegistries.ENTITY_TYPE.keySet().stream().map(ResourceLocation::toString), b))
                         .executes(ctx -> summon(ctx, ctx.getSource().getPosition()))
                         .then(argument("x", StringArgumentType.word()).then(argument("y", StringArgumentType.word())
-                                .then(argument("z", StringArgumentType.word()).executes(ctx -> summon(ctx, new Vec3(
-                                        Double.parseDouble(StringArgumentType.getString(ctx, "x")),
-                                        Double.parseDouble(StringArgumentType.getString(ctx, "y")),
-                                        Double.parseDouble(StringArgumentType.getString(ctx, "z"))))))))));
+                                .then(argument("z", StringArgumentType.word()).executes(ctx -> summon(ctx, coordinates(ctx))))))));
         dispatcher.register(literal("tp").requires(s -> s.hasPermission(2))
                 .then(argument("x", StringArgumentType.word()).then(argument("y", StringArgumentType.word())
                         .then(argument("z", StringArgumentType.word()).executes(Commands::teleport)))));
@@ -77,12 +74,18 @@ public class Commands {
             ctx.getSource().sendFailure(Component.literal("An entity is required to run this command here"));
             return 0;
         }
-        double[] xyz = new double[3];
-        for (int i = 0; i < 3; i++) xyz[i] = Double.parseDouble(StringArgumentType.getString(ctx, "xyz".substring(i, i + 1)));
-        entity.moveTo(xyz[0], xyz[1], xyz[2]);
+        Vec3 pos = coordinates(ctx);
+        entity.moveTo(pos.x, pos.y, pos.z);
         ctx.getSource().sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
-                ctx.getSource().getTextName(), xyz[0], xyz[1], xyz[2])), true);
+                ctx.getSource().getTextName(), pos.x, pos.y, pos.z)), true);
         return 1;
+    }
+
+    /** The x, y and z arguments of a command, as a position. */
+    private static Vec3 coordinates(CommandContext<CommandSourceStack> ctx) {
+        return new Vec3(Double.parseDouble(StringArgumentType.getString(ctx, "x")),
+                Double.parseDouble(StringArgumentType.getString(ctx, "y")),
+                Double.parseDouble(StringArgumentType.getString(ctx, "z")));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
