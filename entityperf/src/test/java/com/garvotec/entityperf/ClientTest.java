@@ -23,11 +23,13 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.gui.ModListScreen;
 
@@ -165,6 +167,33 @@ class ClientTest {
         client.frame();
         client.frame();
         assertEquals(5, client.frame().drawn().bodies);
+    }
+
+    @Test
+    void occlusionCachedInAWorldWithLaterGameTimeIsNotReusedInTheNextWorld() {
+        for (int y = Y; y <= Y + 5; y++) {
+            for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.STONE.defaultBlockState());
+        }
+        try {
+            Mob behind = add(EntityType.COW, 12.5, 0.5);
+            while (level.getGameTime() < 300) client.frame();
+            assertTrue(ClientEntityCuller.shouldSkipEntityRender(behind, 0.5, Y + 1.62, 0.5));
+
+            // The next world starts at game time 0 and its server hands out the same entity id.
+            ServerLevel next = new MinecraftServer(true).overworld();
+            Cow sameId = new Cow(EntityType.COW, next) {
+                @Override
+                public int getId() {
+                    return behind.getId();
+                }
+            };
+            sameId.moveTo(12.5, Y, 0.5);
+            assertFalse(ClientEntityCuller.shouldSkipEntityRender(sameId, 0.5, Y + 1.62, 0.5));
+        } finally {
+            for (int y = Y; y <= Y + 5; y++) {
+                for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.AIR.defaultBlockState());
+            }
+        }
     }
 
     @Test

@@ -160,8 +160,9 @@ public final class ClientEntityCuller {
 
         long gameTime = level.getGameTime();
         
-        // Periyodik önbellek temizleme (200 oyun tick = 10 sn)
-        if (gameTime - lastCacheCleanupTick > 200) {
+        // Periyodik önbellek temizleme (200 oyun tick = 10 sn). A game time behind the last cleanup
+        // means another world was joined, so its entries are dropped as well.
+        if (gameTime - lastCacheCleanupTick > 200 || gameTime < lastCacheCleanupTick) {
             OCCLUSION_CACHE.clear();
             lastCacheCleanupTick = gameTime;
         }
