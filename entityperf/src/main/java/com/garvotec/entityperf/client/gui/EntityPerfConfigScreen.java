@@ -36,6 +36,7 @@ public class EntityPerfConfigScreen extends Screen {
      */
     private int currentTab = 0;
     
+    private CycleButton<OptimizationProfile> profileButton;
     private EditBox whitelistInputBox;
     private EditBox customRuleInputBox;
     private String ruleStatusMessage = "";
@@ -56,7 +57,7 @@ public class EntityPerfConfigScreen extends Screen {
         int centerX = this.width / 2;
 
         // 1. Profil Seçici (En Üstte)
-        this.addRenderableWidget(CycleButton.builder((OptimizationProfile profile) -> Component.translatable(profile.translationKey))
+        this.profileButton = this.addRenderableWidget(CycleButton.builder((OptimizationProfile profile) -> Component.translatable(profile.translationKey))
                 .withValues(OptimizationProfile.values())
                 .withInitialValue(ServerPerfConfig.ACTIVE_PROFILE.get())
                 .withTooltip(profile -> Tooltip.create(Component.translatable("entityperf.gui.profile.tooltip"))) 
@@ -347,6 +348,7 @@ public class EntityPerfConfigScreen extends Screen {
                 configVal.set(val);
                 // Değer manuel değiştiğinde profili özelleştirilmiş (Custom) olarak işaretle
                 ServerPerfConfig.ACTIVE_PROFILE.set(OptimizationProfile.CUSTOM);
+                profileButton.setValue(OptimizationProfile.CUSTOM);
             }
         });
     }
@@ -375,6 +377,7 @@ public class EntityPerfConfigScreen extends Screen {
                 double val = Math.round((min + (this.value * (max - min))) * 10.0) / 10.0;
                 configVal.set(val);
                 ServerPerfConfig.ACTIVE_PROFILE.set(OptimizationProfile.CUSTOM);
+                profileButton.setValue(OptimizationProfile.CUSTOM);
             }
         });
     }

@@ -53,6 +53,11 @@ public class CycleButton<T> extends AbstractWidget {
         return value;
     }
 
+    /** Shows {@code value} without calling the value change listener. */
+    public void setValue(T value) {
+        show(value);
+    }
+
     @Override
     public void onClick(double mouseX, double mouseY) {
         if (values.isEmpty()) return;
