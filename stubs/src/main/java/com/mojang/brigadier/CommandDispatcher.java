@@ -108,9 +108,9 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Runs the command of the last node read. A redirecting node without a command of its own uses
-     * its target's command. Throws the parse error if the input did not parse, or an "Unknown or
-     * incomplete command" error if the last node has no command.
+     * Runs the command of the last node read. Throws the parse error if the input did not parse,
+     * or an "Unknown or incomplete command" error if the last node has no command (a redirect
+     * with no input after it is not followed).
      */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.getException() != null) {
@@ -119,9 +119,6 @@ public class CommandDispatcher<S> {
         List<ParsedNode<S>> nodes = parse.nodes();
         CommandNode<S> last = nodes.get(nodes.size() - 1).node();
         Command<S> command = last.getCommand();
-        if (command == null && last.getRedirect() != null) {
-            command = last.getRedirect().getCommand();
-        }
         if (command == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", parse.getInput(),
                     parse.getInput().length());
