@@ -9,7 +9,9 @@ import com.garvotec.entityperf.server.DynamicAiOptimizer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 
+import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -22,6 +24,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(value = Mob.class, priority = 1100)
 public abstract class MobAiTickMixin {
+
+    @Shadow @Final protected GoalSelector goalSelector;
 
     /**
      * The interval is recomputed and stored here before the goal-selector wrap reads the skip
@@ -46,9 +50,10 @@ public abstract class MobAiTickMixin {
         Operation<Void> original) {
 
         // On skipped ticks, new goals are not selected, but running goals still tick so ongoing
-        // behaviour continues.
+        // behaviour continues. The target selector's tick is wrapped too, so only the goal
+        // selector's call counts the skipped tick.
         if (((EntityPerfFlagHolder) this).entityperf$isAiSkippedThisTick()) {
-            TpsMonitor.recordAiSkipped();
+            if (selector == goalSelector) TpsMonitor.recordAiSkipped();
             selector.tickRunningGoals(false);
             return;
         }
