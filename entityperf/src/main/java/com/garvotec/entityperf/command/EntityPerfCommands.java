@@ -137,11 +137,11 @@ public final class EntityPerfCommands {
         // The alias redirects to the registered root node, so "/ep" inherits every subcommand and
         // each permission check without duplicating the tree. The root must be registered first so
         // the redirect has a node to point at. A redirect is only followed when input comes after
-        // it, so the bare alias runs status itself like the bare root.
+        // it, so the bare alias runs the bare root's command itself.
         var registered = dispatcher.register(root);
         
         // Register alias "/ep"
-        dispatcher.register(Commands.literal("ep").executes(ctx -> sendStatus(ctx.getSource())).redirect(registered));
+        dispatcher.register(Commands.literal("ep").executes(registered.getCommand()).redirect(registered));
     }
 
     private static int sendChunkWaits(CommandSourceStack source) {
