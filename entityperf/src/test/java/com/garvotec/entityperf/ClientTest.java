@@ -30,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.gui.ModListScreen;
 
@@ -132,9 +133,7 @@ class ClientTest {
 
     @Test
     void entitiesAreCulledByDistanceAndWallsAndTheirDetailsByDistance() throws Exception {
-        for (int y = Y; y <= Y + 5; y++) {
-            for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.STONE.defaultBlockState());
-        }
+        wall(Blocks.STONE);
         add(EntityType.COW, 55.5, 0.5);
         add(EntityType.COW, 12.5, 0.5);
         add(EntityType.COW, -12.5, 0.5);
@@ -159,9 +158,7 @@ class ClientTest {
         assertTrue(hud.contains("FPS Çizilen: 4 | Gizlenen (Mesafe: 1 | Duvar Arkası: 1)"), hud.toString());
         assertEquals(4, ClientEntityCuller.getDisplayedRendered());
 
-        for (int y = Y; y <= Y + 5; y++) {
-            for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.AIR.defaultBlockState());
-        }
+        wall(Blocks.AIR);
         assertEquals(4, client.frame().drawn().bodies);
         client.frame();
         client.frame();
@@ -171,9 +168,7 @@ class ClientTest {
 
     @Test
     void occlusionCachedInAWorldWithLaterGameTimeIsNotReusedInTheNextWorld() {
-        for (int y = Y; y <= Y + 5; y++) {
-            for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.STONE.defaultBlockState());
-        }
+        wall(Blocks.STONE);
         try {
             Mob behind = add(EntityType.COW, 12.5, 0.5);
             while (level.getGameTime() < 300) client.frame();
@@ -190,9 +185,7 @@ class ClientTest {
             sameId.moveTo(12.5, Y, 0.5);
             assertFalse(ClientEntityCuller.shouldSkipEntityRender(sameId, 0.5, Y + 1.62, 0.5));
         } finally {
-            for (int y = Y; y <= Y + 5; y++) {
-                for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), Blocks.AIR.defaultBlockState());
-            }
+            wall(Blocks.AIR);
         }
     }
 
@@ -206,6 +199,13 @@ class ClientTest {
         } finally {
             ClientPerfConfig.BLOCK_ENTITY_RENDER_DISTANCE.set(64);
             level.setBlockAndUpdate(new BlockPos(40, Y, 0), Blocks.AIR.defaultBlockState());
+        }
+    }
+
+    /** Fills x = 6, z -3..3, six blocks up from the floor: a wall between the spawn and x 12.5. */
+    private static void wall(Block block) {
+        for (int y = Y; y <= Y + 5; y++) {
+            for (int z = -3; z <= 3; z++) level.setBlockAndUpdate(new BlockPos(6, y, z), block.defaultBlockState());
         }
     }
 
