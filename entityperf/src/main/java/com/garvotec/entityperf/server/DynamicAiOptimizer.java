@@ -1,9 +1,12 @@
 package com.garvotec.entityperf.server;
 
+import com.garvotec.entityperf.config.ServerPerfConfig;
 import com.garvotec.entityperf.core.EntityPerfFlagHolder;
 import com.garvotec.entityperf.core.EntityRuleEngine;
+import com.garvotec.entityperf.core.TpsMonitor;
 
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -152,25 +155,25 @@ public final class DynamicAiOptimizer {
     }
 
     private static final class ServerHooks {
-        private static com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision evaluate(Mob mob) {
+        private static AiDecision evaluate(Mob mob) {
             if (mob == null) {
-                return com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision.FULL_SPEED;
+                return AiDecision.FULL_SPEED;
             }
             Level level = mob.level();
             if (level.isClientSide()) {
-                return com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision.FULL_SPEED;
+                return AiDecision.FULL_SPEED;
             }
-            if (!com.garvotec.entityperf.config.ServerPerfConfig.getBool(com.garvotec.entityperf.config.ServerPerfConfig.ENABLE_MOD)
-                    || !com.garvotec.entityperf.config.ServerPerfConfig.getBool(com.garvotec.entityperf.config.ServerPerfConfig.ENABLE_DYNAMIC_AI_TICKING)) {
-                return com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision.FULL_SPEED;
+            if (!ServerPerfConfig.getBool(ServerPerfConfig.ENABLE_MOD)
+                    || !ServerPerfConfig.getBool(ServerPerfConfig.ENABLE_DYNAMIC_AI_TICKING)) {
+                return AiDecision.FULL_SPEED;
             }
             if (EntityRuleEngine.isProtectedEntity(mob)) {
-                return com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision.FULL_SPEED;
+                return AiDecision.FULL_SPEED;
             }
             // Mobs fighting a player or close to their target stay at full speed.
             if (mob.getTarget() instanceof Player
                     || (mob.getTarget() != null && mob.distanceToSqr(mob.getTarget()) <= 6.0 * 6.0)) {
-                return com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision.FULL_SPEED;
+                return AiDecision.FULL_SPEED;
             }
 
             // Only non-spectator players within 256 blocks count; with none, the mob is treated as
@@ -191,19 +194,19 @@ public final class DynamicAiOptimizer {
                 maxInterval = customRule.maxTickInterval();
             } else {
                 baseRange = getCategoryActivationRange(mob);
-                maxInterval = com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.MAX_TICK_INTERVAL);
+                maxInterval = ServerPerfConfig.getInt(ServerPerfConfig.MAX_TICK_INTERVAL);
             }
 
-            boolean chunkOverCap = com.garvotec.entityperf.server.ChunkDensityManager.isChunkOverSoftCap(
+            boolean chunkOverCap = ChunkDensityManager.isChunkOverSoftCap(
                 level, mob.chunkPosition(), mob.getType().getCategory());
 
             int interval = DynamicAiOptimizer.computeTickInterval(
                 distanceBlocks, baseRange,
-                com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.DISTANCE_STEP_BLOCKS),
+                ServerPerfConfig.getInt(ServerPerfConfig.DISTANCE_STEP_BLOCKS),
                 maxInterval,
-                com.garvotec.entityperf.core.TpsMonitor.isTpsProtectionActive(),
-                com.garvotec.entityperf.core.TpsMonitor.isCriticalLag(),
-                com.garvotec.entityperf.config.ServerPerfConfig.getDouble(com.garvotec.entityperf.config.ServerPerfConfig.EMERGENCY_DISTANCE_MULTIPLIER),
+                TpsMonitor.isTpsProtectionActive(),
+                TpsMonitor.isCriticalLag(),
+                ServerPerfConfig.getDouble(ServerPerfConfig.EMERGENCY_DISTANCE_MULTIPLIER),
                 chunkOverCap);
 
             // Inactivity uses the unscaled base range, not the TPS or chunk-adjusted one.
@@ -211,7 +214,7 @@ public final class DynamicAiOptimizer {
                 && InactiveMobOptimizer.isBeyondInactiveRange(distanceBlocks, baseRange, InactiveMobOptimizer.rangeMultiplier())
                 && InactiveMobOptimizer.isEligibleType(mob);
 
-            return new com.garvotec.entityperf.server.DynamicAiOptimizer.AiDecision(interval, inactive);
+            return new AiDecision(interval, inactive);
         }
 
         /**
@@ -220,15 +223,15 @@ public final class DynamicAiOptimizer {
          */
         private static int getCategoryActivationRange(Mob mob) {
             if (mob instanceof Villager) {
-                return com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.VILLAGER_ACTIVATION_RANGE);
+                return ServerPerfConfig.getInt(ServerPerfConfig.VILLAGER_ACTIVATION_RANGE);
             }
-            net.minecraft.world.entity.MobCategory cat = mob.getType().getCategory();
+            MobCategory cat = mob.getType().getCategory();
             return switch (cat) {
-                case MONSTER -> com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.MONSTER_ACTIVATION_RANGE);
+                case MONSTER -> ServerPerfConfig.getInt(ServerPerfConfig.MONSTER_ACTIVATION_RANGE);
                 case WATER_CREATURE, WATER_AMBIENT, AMBIENT, UNDERGROUND_WATER_CREATURE
-                    -> com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.AMBIENT_WATER_ACTIVATION_RANGE);
-                case CREATURE -> com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.ANIMAL_ACTIVATION_RANGE);
-                default -> com.garvotec.entityperf.config.ServerPerfConfig.getInt(com.garvotec.entityperf.config.ServerPerfConfig.ANIMAL_ACTIVATION_RANGE);
+                    -> ServerPerfConfig.getInt(ServerPerfConfig.AMBIENT_WATER_ACTIVATION_RANGE);
+                case CREATURE -> ServerPerfConfig.getInt(ServerPerfConfig.ANIMAL_ACTIVATION_RANGE);
+                default -> ServerPerfConfig.getInt(ServerPerfConfig.ANIMAL_ACTIVATION_RANGE);
             };
         }
     }
