@@ -433,7 +433,7 @@ public final class EntityPerfCommands {
                 // Only the "monsters" mode touches living mobs. Passive mobs are never removed
                 // because the category must be MONSTER, and persistent mobs (for example
                 // name-tagged ones) are kept as well.
-                if (mode.equals("monsters") && entity instanceof net.minecraft.world.entity.Mob mob) {
+                if (mode.equals("monsters") && entity instanceof Mob mob) {
                     // Skip protected and persistent hostiles
                     if (mob.getType().getCategory() == MobCategory.MONSTER 
                             && !EntityRuleEngine.isProtectedEntity(mob)

@@ -8,8 +8,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -124,10 +126,10 @@ public final class ChunkWaitDetector {
      */
     static String findResponsibleSource() {
         // Walks from the innermost frame outward, so the nearest matching frame wins.
-        java.util.Optional<String> found = StackWalker.getInstance().walk(frames ->
+        Optional<String> found = StackWalker.getInstance().walk(frames ->
             frames.map(ChunkWaitDetector::describeFrame)
-                  .filter(java.util.Optional::isPresent)
-                  .map(java.util.Optional::get)
+                  .filter(Optional::isPresent)
+                  .map(Optional::get)
                   .findFirst());
         return found.orElse("vanilla (mod kaynagi bulunamadi)"); // only if the whole stack is infrastructure
     }
@@ -136,37 +138,37 @@ public final class ChunkWaitDetector {
      * Extracts the mod id from a mixin handler method name, or returns empty
      * if the name does not follow the handler pattern or belongs to MixinExtras.
      */
-    public static java.util.Optional<String> extractMixinModId(String methodName) {
+    public static Optional<String> extractMixinModId(String methodName) {
         // MixinExtras handler names could otherwise match the pattern and be read as a mod id.
         if (methodName.startsWith(MIXINEXTRAS_HANDLER_PREFIX)) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
-        java.util.regex.Matcher m = MIXIN_HANDLER.matcher(methodName);
+        Matcher m = MIXIN_HANDLER.matcher(methodName);
         // find() with the ^ anchor only matches at the start of the method name.
-        return m.find() ? java.util.Optional.of(m.group(1)) : java.util.Optional.empty();
+        return m.find() ? Optional.of(m.group(1)) : Optional.empty();
     }
 
-    private static java.util.Optional<String> describeFrame(StackWalker.StackFrame frame) {
-        java.util.Optional<String> mixinMod = extractMixinModId(frame.getMethodName());
+    private static Optional<String> describeFrame(StackWalker.StackFrame frame) {
+        Optional<String> mixinMod = extractMixinModId(frame.getMethodName());
         if (mixinMod.isPresent()) {
             if (WRAPPER_MOD_IDS.contains(mixinMod.get())) {
                 // Wrapper mod handler: keep walking toward the real caller.
-                return java.util.Optional.empty();
+                return Optional.empty();
             }
             // Example: a handler in a class pkg.FooMixin with id "abc" yields "mixin:abc
             // (FooMixin.<method>)".
-            return java.util.Optional.of("mixin:" + mixinMod.get() + " (" + simpleName(frame.getClassName()) + "." + frame.getMethodName() + ")");
+            return Optional.of("mixin:" + mixinMod.get() + " (" + simpleName(frame.getClassName()) + "." + frame.getMethodName() + ")");
         }
         String cls = frame.getClassName();
         for (String p : INFRA_PREFIXES) {
             if (cls.startsWith(p)) {
-                return java.util.Optional.empty();
+                return Optional.empty();
             }
         }
         // Plain frame: strip lambda class suffixes and lambda method mangling.
         String method = frame.getMethodName();
         // Example: class Foo$$Lambda/0x12 and method lambda$run$3 become "Foo.run".
-        return java.util.Optional.of(cls.replaceAll("\\$\\$Lambda.*$", "") + "."
+        return Optional.of(cls.replaceAll("\\$\\$Lambda.*$", "") + "."
                 + method.replaceAll("^lambda\\$(.+)\\$\\d+$", "$1"));
     }
 

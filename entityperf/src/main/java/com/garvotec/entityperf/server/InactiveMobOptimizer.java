@@ -6,6 +6,7 @@ import com.garvotec.entityperf.core.TpsMonitor;
 
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.raid.Raider;
 
 /**
@@ -35,7 +36,7 @@ public final class InactiveMobOptimizer {
 
     // Villagers and raiders taking part in a raid are never made inactive.
     public static boolean isEligibleType(Mob mob) {
-        if (mob instanceof net.minecraft.world.entity.npc.AbstractVillager) return false;
+        if (mob instanceof AbstractVillager) return false;
         if (mob instanceof Raider raider && raider.getCurrentRaid() != null) return false;
         return true;
     }
