@@ -110,7 +110,7 @@ public final class ClientEntityCuller {
             int maxDist = getMaxRenderDistanceForEntity(entity);
             // Squared distances avoid a square root; the cast to double keeps a large configured
             // distance from overflowing int when squared, e.g. 64 blocks gives 4096.
-            if (distSqr > (double)maxDist * (double)maxDist) {
+            if (distSqr > (double)maxDist * maxDist) {
                 currentFrameCulledDistance++;
                 return true; // Uzak -> Render maliyeti yok!
             }
@@ -234,7 +234,7 @@ public final class ClientEntityCuller {
     public static boolean shouldSuppressShadow(Entity entity, double distSqr) {
         if (!ClientPerfConfig.ENABLE_CLIENT_OPTIMIZATIONS.get() || !ClientPerfConfig.ENABLE_LOD_OPTIMIZATION.get()) return false;
         int cutoff = ClientPerfConfig.SHADOW_CUTOFF_DISTANCE.get();
-        return distSqr > (double)cutoff * (double)cutoff;
+        return distSqr > (double)cutoff * cutoff;
     }
 
     public static boolean shouldSuppressNameTag(Entity entity, double distSqr) {
@@ -242,14 +242,14 @@ public final class ClientEntityCuller {
         // Player name tags and fire are always kept regardless of distance.
         if (entity instanceof Player) return false; // Oyuncular asla gizlenmez
         int cutoff = ClientPerfConfig.NAMETAG_CUTOFF_DISTANCE.get();
-        return distSqr > (double)cutoff * (double)cutoff;
+        return distSqr > (double)cutoff * cutoff;
     }
 
     public static boolean shouldSuppressFire(Entity entity, double distSqr) {
         if (!ClientPerfConfig.ENABLE_CLIENT_OPTIMIZATIONS.get() || !ClientPerfConfig.ENABLE_LOD_OPTIMIZATION.get()) return false;
         if (entity instanceof Player) return false;
         int cutoff = ClientPerfConfig.FIRE_ANIMATION_CUTOFF_DISTANCE.get();
-        return distSqr > (double)cutoff * (double)cutoff;
+        return distSqr > (double)cutoff * cutoff;
     }
 
     public static boolean shouldSkipBlockEntityRender(BlockEntity blockEntity) {
@@ -270,7 +270,7 @@ public final class ClientEntityCuller {
         double distSqr = dx * dx + dy * dy + dz * dz;
         
         int maxDist = ClientPerfConfig.BLOCK_ENTITY_RENDER_DISTANCE.get();
-        return distSqr > (double)maxDist * (double)maxDist;
+        return distSqr > (double)maxDist * maxDist;
     }
 
     public static int getDisplayedCulledDistance() { return displayedCulledDistance; }

@@ -49,7 +49,7 @@ public final class EntityPerfClientSetup {
     public static void init(IEventBus modEventBus, ModContainer modContainer) {
         // 1. In-Game UI Konfigürasyon Ayarlar Ekranı Kaydı
         modContainer.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (container, parentScreen) -> new EntityPerfConfigScreen(parentScreen));
+                (container, parentScreen) -> new EntityPerfConfigScreen(parentScreen));
 
         // 2. Kısayol Tuşlarını Kaydet (KeyMapping Registration)
         modEventBus.addListener(EntityPerfClientSetup::onRegisterKeyMappings);

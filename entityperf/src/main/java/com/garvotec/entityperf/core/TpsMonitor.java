@@ -113,7 +113,7 @@ public final class TpsMonitor {
             sumNanos += TICK_DURATIONS_NANOS[i];
         }
 
-        double avgNanos = (double) sumNanos / (double) filledSamples;
+        double avgNanos = (double) sumNanos / filledSamples;
         averageMspt = avgNanos / 1_000_000.0D;
         currentTps = computeTpsFromMspt(averageMspt);
     }

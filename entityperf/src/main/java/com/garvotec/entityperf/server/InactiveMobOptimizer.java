@@ -31,7 +31,7 @@ public final class InactiveMobOptimizer {
                                                 double multiplier) {
         // The multiplier is floored at 1, so the inactive range is never shorter than the
         // activation range.
-        return distanceBlocks > (double) baseActivationRange * Math.max(1.0, multiplier);
+        return distanceBlocks > baseActivationRange * Math.max(1.0, multiplier);
     }
 
     // Villagers and raiders taking part in a raid are never made inactive.

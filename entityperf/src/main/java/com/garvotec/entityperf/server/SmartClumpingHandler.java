@@ -255,6 +255,6 @@ public final class SmartClumpingHandler {
         // A count below 1 is treated as 1, so an orb with a positive value always counts as at
         // least its value.
         int count = Math.max(1, ((ExperienceOrbAccessor) orb).entityperf$getCount());
-        return (long) orb.value * (long) count;
+        return (long) orb.value * count;
     }
 }

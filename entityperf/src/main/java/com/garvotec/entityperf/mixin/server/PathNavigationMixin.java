@@ -133,7 +133,7 @@ public abstract class PathNavigationMixin {
         if (nearest == null || mob.distanceToSqr(nearest) > 24.0 * 24.0) {
             // Adding the entity id staggers mobs, so with mult 4 each mob recomputes on one tick
             // in four, each on a different phase.
-            if ((level.getGameTime() + (long) mob.getId()) % (long) mult != 0L) {
+            if ((level.getGameTime() + mob.getId()) % mult != 0L) {
                 TpsMonitor.recordPathfindThrottled();
                 ci.cancel();
             }
