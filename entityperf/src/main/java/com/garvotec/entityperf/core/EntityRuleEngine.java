@@ -250,14 +250,13 @@ public final class EntityRuleEngine {
         if (!normalized.contains(":")) {
             normalized = "minecraft:" + normalized;
         }
-        String targetId = normalized;
 
         List<String> updated = new ArrayList<>();
         boolean removed = false;
 
         for (String existing : ServerPerfConfig.CUSTOM_ENTITY_TICK_RATES.get()) {
             Optional<CustomEntityRule> exOpt = parseCustomRule(existing);
-            if (exOpt.isPresent() && exOpt.get().entityId().equals(targetId)) {
+            if (exOpt.isPresent() && exOpt.get().entityId().equals(normalized)) {
                 removed = true;
             } else {
                 updated.add(existing);
@@ -290,9 +289,9 @@ public final class EntityRuleEngine {
                 // An unregistered type falls back to "minecraft:unknown", which still gets a cache
                 // entry and can match only a rule or whitelist entry under that id.
                 String idStr = key != null ? key.toString().toLowerCase(Locale.ROOT) : "minecraft:unknown";
-                boolean wl = whitelistSet.contains(idStr);
-                CustomEntityRule cr = customRuleMap.get(idStr);
-                return new TypeRuleEntry(idStr, wl, cr);
+                boolean whitelisted = whitelistSet.contains(idStr);
+                CustomEntityRule customRule = customRuleMap.get(idStr);
+                return new TypeRuleEntry(idStr, whitelisted, customRule);
             });
         }
 

@@ -601,10 +601,9 @@ Not: Tek bir kısa koşudur; gerçek kazanç için oyun içinde spark ile uzun s
 
         // B) Uretimi suren chunk (FORCED ticket ile arkaplanda uretiliyor): sorgu hizli donmeli,
         //    null donduyse onlenen bekleme sayaca yansimali.
-        int generatingChunk = probeChunk.x;
         long avoidedBefore = NonBlockingChunkLookup.getAvoidedWaits();
         long start = System.nanoTime();
-        ChunkAccess maybeChunk = chunkSource.getChunk(generatingChunk, probeChunk.z, ChunkStatus.FULL, false);
+        ChunkAccess maybeChunk = chunkSource.getChunk(probeChunk.x, probeChunk.z, ChunkStatus.FULL, false);
         double elapsedMs = (System.nanoTime() - start) / 1_000_000.0;
         EntityPerfMod.LOGGER.info("[EntityPerf SelfTest] Uretimi suren chunk icin load=false sorgusu {} ms surdu (sonuc: {})",
                 String.format(Locale.ROOT, "%.2f", elapsedMs), maybeChunk == null ? "henuz yuklu degil" : "hazir");
