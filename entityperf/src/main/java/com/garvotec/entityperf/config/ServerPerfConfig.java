@@ -131,7 +131,7 @@ public final class ServerPerfConfig {
         MAX_TICK_INTERVAL = builder
                 .comment("En uzaktaki entitylerin AI'sinin kac tick'te bir calisacagi (Orn: 6 = 6 tick'te 1 kez).")
                 .defineInRange("maxTickInterval", 6, 1, 20);
-        // Worked example: with range 32 and step 10, a monster at 52 blocks gets interval 3; the
+        // Worked example: with range 32 and step 10, a monster at 52 blocks gets interval 4; the
         // interval stops growing at maxTickInterval.
         DISTANCE_STEP_BLOCKS = builder
                 .comment("Aktivasyon mesafesinden sonra her kac blokta bir tick araliginin 1 artacagi.")
